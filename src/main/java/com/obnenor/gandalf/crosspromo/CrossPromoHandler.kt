@@ -1,0 +1,21 @@
+package com.obnenor.gandalf.crosspromo
+
+import android.content.Context
+
+import com.obnenor.gandalf.model.Impression
+import com.appsflyer.share.CrossPromotionHelper
+
+object CrossPromoHandler {
+
+    private fun trackAndOpenStore(context: Context, packageName: String, campaignId: String, params: Map<String, String>) {
+        CrossPromotionHelper.trackAndOpenStore(context, packageName, campaignId, params)
+    }
+
+    fun trackAndOpenStore(context: Context, packageName: String, campaignName: String, clientId: String, impression: Impression? = null) {
+        // The impression's fields become the tracking params; a null impression leaves only
+        // af_sub1, which always overwrites any af_sub1 field from the impression.
+        val params = impression?.mapRepresentation?.toMutableMap() ?: mutableMapOf()
+        params["af_sub1"] = clientId
+        trackAndOpenStore(context, packageName, campaignName, params)
+    }
+}

@@ -1,0 +1,23 @@
+package com.obnenor.gandalf.model
+
+import com.obnenor.gandalf.utils.extensions.getJsonString
+
+data class Impression(
+    val campaignName: String,
+    val isDefaultConfig: Boolean,
+    val impressionNumber: Int,
+    val sessionImpressionNumber: Int,
+    val campaignTypeImpressionNumber: Int,
+    val campaignTypeSessionImpressionNumber: Int,
+    val eventName: String,
+    val eventNumber: Int,
+    val sessionEventNumber: Int,
+    val sessionNumber: Int,
+    val parameters: Map<String, String>?
+) {
+    /**
+     * Serializes the optional parameters map; the null case is handled by getJsonString, so
+     * callers need not check it.
+     */
+    fun getParametersJsonString() = getJsonString(parameters)
+}

@@ -1,0 +1,14 @@
+package com.obnenor.gandalf.network.model
+
+import com.google.gson.annotations.SerializedName
+
+class ErrorResponse {
+    /**
+     * Null when the reply carries no "error" object.
+     */
+    @SerializedName("error")
+    var error: Error? = null
+
+    @SerializedName("id")
+    var id: String? = null
+}

@@ -1,0 +1,45 @@
+package com.obnenor.gandalf.plugin.model
+
+enum class GDFCampaignType(val value: Int) {
+    Subscription(0),
+    MultiSubscription(1),
+    Interstitial(2),
+    RateReview(3),
+    External(4),
+    CrossPromo(5),
+    /**
+     * Value 6 is unused, so from(6) yields Unknown.
+     */
+    RewardedVideo(7),
+    Banner(8),
+    InApp(9),
+    Unknown(-1);
+
+    companion object {
+        /**
+         * Any int without a matching entry, including negatives other than -1, maps to Unknown.
+         */
+        fun from(value: Int): GDFCampaignType {
+            return values().firstOrNull { it.value == value } ?: Unknown
+        }
+
+        /**
+         * Library types with no counterpart here fall through to Unknown.
+         */
+        fun from(type: com.obnenor.gandalf.model.CampaignType): GDFCampaignType {
+            return when (type) {
+                com.obnenor.gandalf.model.CampaignType.SUBSCRIPTION -> Subscription
+                com.obnenor.gandalf.model.CampaignType.MULTI_SUBSCRIPTION -> MultiSubscription
+                com.obnenor.gandalf.model.CampaignType.INTERSTITIAL -> Interstitial
+                com.obnenor.gandalf.model.CampaignType.RATE_REVIEW -> RateReview
+                com.obnenor.gandalf.model.CampaignType.EXTERNAL -> External
+                com.obnenor.gandalf.model.CampaignType.CROSS_PROMO -> CrossPromo
+                com.obnenor.gandalf.model.CampaignType.REWARDED_VIDEO -> RewardedVideo
+                com.obnenor.gandalf.model.CampaignType.BANNER -> Banner
+                com.obnenor.gandalf.model.CampaignType.INAPP -> InApp
+
+                else -> Unknown
+            }
+        }
+    }
+}

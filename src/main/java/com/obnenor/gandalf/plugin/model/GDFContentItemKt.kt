@@ -1,0 +1,15 @@
+package com.obnenor.gandalf.plugin.model
+
+import com.obnenor.gandalf.model.ContentItem
+import com.obnenor.gandalf.plugin.jsonString
+
+/**
+ * Previews and tags are passed on as JSON strings, not as lists.
+ */
+val ContentItem.mapToGDFLimits: GDFContentItem
+    get() = GDFContentItem(
+        key = key,
+        link = link,
+        previews = previews.jsonString,
+        tags = tags.jsonString,
+    )
