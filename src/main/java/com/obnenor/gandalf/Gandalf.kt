@@ -117,7 +117,7 @@ class Gandalf @JvmOverloads constructor(
     var isLoggingEnabled = true
         set(value) {
             field = value
-            Logger.enabled = value
+            Logger.isEnabled = value
         }
 
     var authorizationStatus = AuthorizationStatus.UNKNOWN
@@ -222,7 +222,7 @@ class Gandalf @JvmOverloads constructor(
 
         // The user counts as organic only when the first installed version equals the running
         // version, i.e. the app was not updated from an earlier install.
-        val isOrganic = application.getFirstInstalledVersion() == application.version
+        val isOrganic = application.firstInstalledVersion == application.version
         val user = User(clientId,isOrganic, generalStorage)
         val client = NetworkClient(environment)
         config = GandalfConfig(androidApp, application, user, turnOffGeoIP)
@@ -233,7 +233,7 @@ class Gandalf @JvmOverloads constructor(
         campaignsStorage.campaignsContext?.let {
             campaignProvider.limits = it.limits ?: Limits.empty()
             campaignProvider.campaigns = it.campaigns
-            ltoCampaignManager.spots = it.spots
+            ltoCampaignManager.setSpots(it.spots)
             nativeElements = it.nativeElements
             defaultProducts = it.defaultProducts ?: emptyList()
             contentProvider.content = it.content
@@ -246,9 +246,9 @@ class Gandalf @JvmOverloads constructor(
             if (campaignProvider.limits.isEmpty()) {
                 campaignProvider.limits = it.limits ?: Limits.empty()
             }
-            ltoCampaignManager.defaultContent = it.defaultContent ?: emptyList()
-            if (ltoCampaignManager.spots.isEmpty()) {
-                ltoCampaignManager.spots = it.spots
+            ltoCampaignManager.setDefaultContent(it.defaultContent ?: emptyList())
+            if (ltoCampaignManager.getSpots().isEmpty()) {
+                ltoCampaignManager.setSpots(it.spots)
             }
             if (nativeElements.isEmpty()) {
                 nativeElements = it.nativeElements
@@ -275,7 +275,7 @@ class Gandalf @JvmOverloads constructor(
                     campaignProvider.limits = it
                 }
             }
-            ltoCampaignManager.spots = campaignsContext.spots
+            ltoCampaignManager.setSpots(campaignsContext.spots)
             if (campaignsContext.nativeElements.isNotEmpty()) {
                 nativeElements = campaignsContext.nativeElements
             }

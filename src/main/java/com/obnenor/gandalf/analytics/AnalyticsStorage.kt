@@ -11,13 +11,9 @@ internal class AnalyticsStorage(
 ) : FileStorage(
 	context.cacheDir.absolutePath.appendPath("analytics")
 ) {
-	private val gson = Gson()
+	override val gson = Gson()
 
-	override fun getGson(): Gson {
-		return gson
-	}
-
-	fun getUnsentEvents(): EventsMap = load(EventsMap::class.java, EVENTS_KEY)
+	fun getUnsentEvents(): EventsMap = load(EventsMap::class.java, EVENTS_KEY) ?: EventsMap()
 
 	fun save(events: EventsMap) {
 		// Writes are serialized on this instance so concurrent saves do not interleave on the same

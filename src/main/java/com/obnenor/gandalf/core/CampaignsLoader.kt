@@ -120,7 +120,7 @@ internal class CampaignsLoader(
      */
     private fun requestCampaigns(token: String) {
         client
-            .requestCampaigns(token, usedTypes = user.usedDefaultCampaignTypes)
+            .requestCampaigns(token, campaignTypes = user.usedDefaultCampaignTypes)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

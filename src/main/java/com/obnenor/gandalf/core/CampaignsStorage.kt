@@ -15,18 +15,16 @@ import com.google.gson.Gson
  */
 internal class CampaignsStorage(context: Context) :
         FileStorage(
-            appendPath(
-                context.cacheDir
-                    .absolutePath,
-                "campaigns"
-            )
+            context.cacheDir
+                .absolutePath
+                .appendPath("campaigns")
         ) {
 
     /** Gson. */
     override val gson = Gson()
 
     /** Last received campaigns context. */
-    val campaignsContext: CampaignsContext
+    val campaignsContext: CampaignsContext?
         get() = load(CampaignsContext::class.java, "context")
 
     /**

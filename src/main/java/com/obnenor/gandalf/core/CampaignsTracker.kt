@@ -91,13 +91,13 @@ class CampaignsTracker(
         getLastCampaignTimestamp(campaignType, impressionTimestamps)
 
     /**
-     * Only impressions that getConsiderTimeLimits accepts are counted. This returns 0 when none
+     * Only impressions that considerTimeLimits accepts are counted. This returns 0 when none
      * match.
      */
     fun getLastImpressionTimestampByLimitedSource(campaignType: CampaignType? = null): Long =
         getLastCampaignTimestamp(
             campaignType,
-            impressionTimestamps.filter { getConsiderTimeLimits(it.impression) }
+            impressionTimestamps.filter { it.impression.considerTimeLimits }
         )
 
 
@@ -126,17 +126,17 @@ class CampaignsTracker(
      */
     fun getExternalInAppImpression(): Impression =
         Impression(
-            campaign = EXTERNAL_INAPP_CAMPAIGN,
-            isDefault = false,
-            globalImpressions = 0,
-            sessionImpressions = 0,
-            totalCampaignTypeImpressions = 0,
-            sessionCampaignTypeImpressions = 0,
-            event = EXTERNAL_INAPP_EVENT,
-            globalEvents = 0,
-            sessionEvents = 0,
-            globalSession = generalStorage.globalSessionCounter,
-            params = null
+            campaignName = EXTERNAL_INAPP_CAMPAIGN,
+            isDefaultConfig = false,
+            impressionNumber = 0,
+            sessionImpressionNumber = 0,
+            campaignTypeImpressionNumber = 0,
+            campaignTypeSessionImpressionNumber = 0,
+            eventName = EXTERNAL_INAPP_EVENT,
+            eventNumber = 0,
+            sessionEventNumber = 0,
+            sessionNumber = generalStorage.globalSessionCounter,
+            parameters = null
         )
 
 
@@ -157,17 +157,17 @@ class CampaignsTracker(
             null
     ): Impression =
         Impression(
-            campaign = name,
-            isDefault = isDefault,
-            globalImpressions = impressionCounter.value(name, ImpressionCounterType.GLOBAL),
-            sessionImpressions = impressionCounter.value(name, ImpressionCounterType.SESSION),
-            totalCampaignTypeImpressions = getCampaignImpressions(type.rawValue, ImpressionCounterType.GLOBAL),
-            sessionCampaignTypeImpressions = getCampaignImpressions(type.rawValue, ImpressionCounterType.SESSION),
-            event = event,
-            globalEvents = eventCounter.value(event, EventCounterType.GLOBAL),
-            sessionEvents = eventCounter.value(event, EventCounterType.SESSION),
-            globalSession = generalStorage.globalSessionCounter,
-            params = params
+            campaignName = name,
+            isDefaultConfig = isDefault,
+            impressionNumber = impressionCounter.value(name, ImpressionCounterType.GLOBAL),
+            sessionImpressionNumber = impressionCounter.value(name, ImpressionCounterType.SESSION),
+            campaignTypeImpressionNumber = getCampaignImpressions(type.rawValue, ImpressionCounterType.GLOBAL),
+            campaignTypeSessionImpressionNumber = getCampaignImpressions(type.rawValue, ImpressionCounterType.SESSION),
+            eventName = event,
+            eventNumber = eventCounter.value(event, EventCounterType.GLOBAL),
+            sessionEventNumber = eventCounter.value(event, EventCounterType.SESSION),
+            sessionNumber = generalStorage.globalSessionCounter,
+            parameters = params
         )
 
     fun getLastRequestedCampaign(type: CampaignType): CampaignImpression? =
@@ -227,7 +227,7 @@ class CampaignsTracker(
         }
         // Every later session start clears the session counters and the timestamp list again, so
         // session values only reflect the current session.
-        observeSessionStart(sessionTracker) { resetSessionCounters() }
+        sessionTracker.observeSessionStart { resetSessionCounters() }
     }
 
 

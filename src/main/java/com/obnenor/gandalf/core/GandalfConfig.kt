@@ -7,7 +7,7 @@ import com.obnenor.gandalf.model.config.User
 import com.obnenor.gandalf.utils.extensions.getCountryCode
 import com.obnenor.gandalf.utils.extensions.getLanguageWithRegion
 
-internal data class GandalfConfig(private val context: Context,
+data class GandalfConfig(private val context: Context,
                                   val application: Application,
                                   val user: User,
                                  var turnOffGeoIP:Boolean? ) {
@@ -17,7 +17,7 @@ internal data class GandalfConfig(private val context: Context,
      * without rebuilding the config.
      */
     val country: String
-        get() = getCountryCode(context)
+        get() = context.getCountryCode()
     val language: String
-        get() = getLanguageWithRegion(context)
+        get() = context.getLanguageWithRegion()
 }

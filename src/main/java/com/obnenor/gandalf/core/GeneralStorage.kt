@@ -12,7 +12,7 @@ import com.obnenor.gandalf.network.Environment
  * which commits with apply(), so writes are asynchronous but visible to later reads in this
  * process.
  */
-internal class GeneralStorage(private val context: Context, private val version: String) {
+class GeneralStorage(private val context: Context, private val version: String) {
 
     /**
      * Lazy so the preferences file is opened on first property access, not at construction.

@@ -5,4 +5,4 @@ import com.obnenor.gandalf.model.internal.BannerPosition
 /**
  * Carries the banner position alongside the common campaign info.
  */
-internal class BannerCampaign(type: CampaignType, info: CampaignInfo, val position: BannerPosition) : Campaign(info, type)
+class BannerCampaign(type: CampaignType, info: CampaignInfo, val position: BannerPosition) : Campaign(info, type)

@@ -1,6 +1,6 @@
 package com.obnenor.gandalf.model
 
-internal open class BaseInAppCampaign(type: CampaignType, info: CampaignInfo, internal var nestedCampaigns: List<NestedCampaign>) : Campaign(info, type) {
+open class BaseInAppCampaign(type: CampaignType, info: CampaignInfo, internal var nestedCampaigns: List<NestedCampaign>) : Campaign(info, type) {
 
     /**
      * Each nested campaign's productId becomes the child id that childCampaign lookups match

@@ -12,10 +12,10 @@ data class CampaignImpression(
      * Builds "<campaign name>-<source raw value>", for example "promo-launch" for name "promo" and
      * raw value "launch".
      */
-    fun getCampaignBySourceKey(): String =
+    val campaignBySourceKey: String get() =
         campaign.campaignBySourceKey(this.source.type)
 
-    fun getEventName(): String =
+    val eventName: String get() =
         source.name
 
 }

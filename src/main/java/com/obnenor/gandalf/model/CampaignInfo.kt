@@ -6,7 +6,7 @@ import com.obnenor.gandalf.model.internal.ReferrerLimits
 /**
  * Represents basic information about campaign
  */
-internal data class CampaignInfo(
+data class CampaignInfo(
     val name: String,
     val subscriptionStatus: CampaignSubscriptionStatus,
     val inAppStatus: CampaignInAppStatus,

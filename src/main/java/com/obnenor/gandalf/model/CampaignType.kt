@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Type of campaign - determines set of properties
  */
-internal enum class CampaignType(val rawValue: String) {
+enum class CampaignType(val rawValue: String) {
     @SerializedName("subscription")
     SUBSCRIPTION("subscription"),
 

@@ -2,10 +2,10 @@ package com.obnenor.gandalf.model
 
 import com.google.gson.annotations.SerializedName
 
-internal class CampaignsContext {
+class CampaignsContext {
 
     @SerializedName("campaigns")
-    var campaignModels: List<CampaignModel>? = null
+    internal var campaignModels: List<CampaignModel>? = null
 
     @SerializedName("product_ids")
     var defaultProducts: List<DefaultProduct>? = null

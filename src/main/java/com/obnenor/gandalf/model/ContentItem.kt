@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson can leave key and link unset, and reading them then throws.
  */
-internal class ContentItem {
+class ContentItem {
 
     @SerializedName("key")
     lateinit var key: String

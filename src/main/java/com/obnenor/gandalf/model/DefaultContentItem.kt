@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * All four fields are required; reading one that Gson left unset throws.
  */
-internal class DefaultContentItem {
+class DefaultContentItem {
 
     @SerializedName("name")
     lateinit var name: String

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Context defaults to empty, so it is never null when the key is missing.
  */
-internal class DefaultProduct {
+class DefaultProduct {
 
     @SerializedName("product_id")
     lateinit var productId: String

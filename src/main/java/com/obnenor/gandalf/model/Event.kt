@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Open so other event types can extend it; only id is required.
  */
-internal open class Event {
+open class Event {
 
     @SerializedName("id")
     lateinit var id: String

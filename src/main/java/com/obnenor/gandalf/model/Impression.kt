@@ -19,5 +19,5 @@ data class Impression(
      * Serializes the optional parameters map; the null case is handled by getJsonString, so
      * callers need not check it.
      */
-    fun getParametersJsonString() = getJsonString(parameters)
+    fun getParametersJsonString() = parameters.getJsonString()
 }

@@ -34,14 +34,14 @@ data class LtoInfo(
     fun getBadgeCreative(): BadgeCreative {
         val badge = campaign?.ltoContext?.badge
         return BadgeCreative(
-            type = badge?.tag ?: type,
-            tagNumber = badge?.title ?: "",
-            tagText = badge?.labelText ?: textLabel,
-            tagImage = badge?.image,
-            spotImage = defaultSpotImage,
+            tag = badge?.tag ?: type,
+            title = badge?.title ?: "",
+            labelText = badge?.labelText ?: textLabel,
+            image = badge?.image,
+            placeholder = defaultSpotImage,
             hasTimer = (badge?.isTimerHidden ?: campaign?.ltoContext?.tag?.isTimerHidden) != true,
-            alertSeconds = badge?.lastMinutesTimer,
-            badgeAttributes = badge?.attributes ?: emptyMap()
+            lastMinutesTimer = badge?.lastMinutesTimer,
+            attributes = badge?.attributes ?: emptyMap()
         )
     }
 

@@ -3,7 +3,7 @@ package com.obnenor.gandalf.model
 import com.obnenor.gandalf.utils.extensions.parseJsonString
 import com.google.gson.Gson
 
-class Product internal constructor(
+open class Product internal constructor(
     val productId: String,
     val productContext: Map<String, Any>
 ) {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both positionings are optional; either stays null when absent from JSON.
  */
-internal class SessionPositioning {
+class SessionPositioning {
     @SerializedName(value = "event")
     var event: Positioning? = null
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills name and productId; reading either unset throws.
  */
-internal class SubscriptionButtonCampaign {
+class SubscriptionButtonCampaign {
     @SerializedName(value = "name")
     lateinit var name: String
 

@@ -11,7 +11,7 @@ open class SubscriptionCampaign(
     /**
      * Each nested campaign yields one child, keyed by its productId and name.
      */
-    internal override fun getChildCampaigns(): List<ChildCampaign> {
+    internal override val childCampaigns: List<ChildCampaign> get() {
         return nestedCampaigns.map {
             ChildCampaign(it.productId, it.name)
         }

@@ -13,7 +13,7 @@ import io.reactivex.Observable
 
 import retrofit2.Retrofit
 
-internal class NetworkClient(private val environment: Environment) {
+class NetworkClient(private val environment: Environment) {
 
     companion object {
         /**

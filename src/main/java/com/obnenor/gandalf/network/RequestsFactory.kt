@@ -56,23 +56,23 @@ internal fun tokenRequestPayload(
 ): JSONRPCPayload {
     val application = ApplicationParams(
         name = config.application.name,
-        bundleVersion = config.application.version
+        version = config.application.version
     )
 
     val device = DeviceParams(
-        model = config.device.name,
+        name = config.device.name,
         version = config.device.version
     )
 
     // The launch date, launch seconds and new-user flag all come from config, so the server
     // segments on whatever the host app reports.
     val segmentation = SegmentationParams(
-        language = config.language,
+        lang = config.language,
         country = config.country,
-        firstLaunchDate = config.application.firstLaunchDate,
-        firstLaunchSeconds = config.application.firstLaunchInSeconds,
-        isNewUser = config.user.isNewUser(),
-        deviceOrientation = config.application.supportedOrientation.value
+        launchDate = config.application.firstLaunchDate,
+        launchAt = config.application.firstLaunchInSeconds,
+        newUser = config.user.isNewUser,
+        orientation = config.application.supportedOrientation.value
     )
 
     return JSONRPCPayload(
@@ -80,11 +80,11 @@ internal fun tokenRequestPayload(
         method = "getToken",
         params =
         TokenParams(
-            applicationUserId = config.user.id,
+            clientId = config.user.id,
             application = application,
             device = device,
-            segmentations = segmentation,
-            turnOffGeoIp = if (config.turnOffGeoIP == true) false else null
+            segmentation = segmentation,
+            isGeoIP = if (config.turnOffGeoIP == true) false else null
         )
     )
 }

@@ -20,8 +20,8 @@ import com.obnenor.gandalf.network.Environment
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 import com.obnenor.gandalf.plugin.model.GDFContentItem
 import com.obnenor.gandalf.plugin.model.GDFLimits
-import com.obnenor.gandalf.plugin.model.getMapToGDFLimits
-import com.obnenor.gandalf.plugin.model.getMapType
+import com.obnenor.gandalf.plugin.model.mapToGDFLimits
+import com.obnenor.gandalf.plugin.model.mapType
 import com.obnenor.gandalf.plugin.model.campaigns.GDFBannerCampaign
 import com.obnenor.gandalf.plugin.model.campaigns.GDFCampaign
 import com.obnenor.gandalf.plugin.model.campaigns.GDFDestinationType
@@ -35,14 +35,46 @@ import com.obnenor.gandalf.plugin.model.campaigns.GDFSubscriptionCampaign
 import com.obnenor.gandalf.presenter.CampaignPresenterCallback
 import com.obnenor.gandalf.presenter.SimpleCampaignPresenter
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.safedk.android.utils.Logger
 import kotlin.math.roundToInt
+
+private const val TAG = "[Gandalf]"
+
+val List<Any>.jsonString: String
+    get() = Gson().toJson(this)
+
+/**
+ * A null map serializes as "{}" rather than "null", so callers always get a JSON object.
+ */
+val Map<String, Any>?.jsonString: String
+    get() {
+        if (this == null) {
+            return "{}"
+        }
+        return Gson().toJson(this)
+    }
+
+/**
+ * Returns null instead of throwing when the string is not a JSON object; the failure is logged
+ * with the input.
+ */
+fun Gson.parseMapFromString(json: String): Map<String, Any>? {
+    return try {
+        fromJson(json, object : TypeToken<Map<String, Any>>() {}.type)
+    } catch (e: Exception) {
+        Log.e(TAG, "Can't parse map from json string: $json", e)
+        null
+    }
+}
 
 class GandalfManager {
 
     companion object {
         @JvmStatic
-        fun getInstance(): GandalfManager = GandalfManager()
+        fun getInstance(): GandalfManager = instance
+
+        private val instance = GandalfManager()
 
         @JvmStatic
         fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
@@ -93,11 +125,11 @@ class GandalfManager {
     }
 
     val clientId: String
-        get() = gandalfClient.getClientId()
+        get() = gandalfClient.clientId
 
     fun getContentList(group: String, key: String, tags: List<String>? = null): String {
         // A null tags list is passed on as empty.
-        return gandalfClient.getContentList(group, key, tags ?: emptyList()).getJsonString()
+        return gandalfClient.getContentList(group, key, tags ?: emptyList()).jsonString
     }
 
     val currentBannerCampaign: GDFBannerCampaign?
@@ -153,7 +185,7 @@ class GandalfManager {
 
 
     fun getEarliestContent(group: String, key: String): GDFContentItem? {
-        return gandalfClient.getEarliestContent(group, key)?.getMapToGDFLimits()
+        return gandalfClient.getEarliestContent(group, key)?.mapToGDFLimits
     }
 
     var environment: Environment? = null
@@ -170,7 +202,7 @@ class GandalfManager {
     val inAppProducts: String
         get() {
             // With no client this returns the JSON of an empty list instead of throwing.
-            return client?.inappProducts.orEmpty().map { GDFInAppProduct.from(it) }.getJsonString()
+            return client?.inappProducts.orEmpty().map { GDFInAppProduct.from(it) }.jsonString
         }
 
     /**
@@ -178,15 +210,15 @@ class GandalfManager {
      * the same conversion the track methods below use.
      */
     fun getLastImpression(campaignType: Int, campaignName: String, event: String) =
-        gandalfClient.getLastImpression(GDFCampaignType.from(campaignType).getMapType(), campaignName, event)
+        gandalfClient.getLastImpression(GDFCampaignType.from(campaignType).mapType, campaignName, event)
 
     fun getLatestContent(group: String, key: String): GDFContentItem? {
-        return gandalfClient.getLatestContent(group, key)?.getMapToGDFLimits()
+        return gandalfClient.getLatestContent(group, key)?.mapToGDFLimits
     }
 
     val limits: GDFLimits
         get() {
-            return gandalfClient.limits.getMapToGDFLimits()
+            return gandalfClient.limits.mapToGDFLimits
         }
 
     var referrerId: String? = null
@@ -195,13 +227,13 @@ class GandalfManager {
             field = value
             // Unlike environment and subscriptionStatus, null is passed on here, and a value set
             // before init is not applied by init.
-            client?.setReferrerId(value)
+            client?.referrerId = value
         }
 
     val subscriptionProducts: String
         get() {
             // With no client this returns the JSON of an empty collection instead of throwing.
-            return client?.subscriptionProducts.orEmpty().getJsonString()
+            return client?.subscriptionProducts.orEmpty().jsonString
         }
 
     var subscriptionStatus: SubscriptionState? = null
@@ -375,13 +407,13 @@ class GandalfManager {
     }
 
     fun trackClick(campaignType: Int) {
-        gandalfClient.trackClick(GDFCampaignType.from(campaignType).getMapType())
+        gandalfClient.trackClick(GDFCampaignType.from(campaignType).mapType)
     }
 
     fun trackCustomEvent(event: String, params: String) {
         // params is a JSON string that is parsed into a map before tracking, and a new Gson is
         // built on every call.
-        gandalfClient.trackCustomEvent(event, parseMapFromString(Gson(), params))
+        gandalfClient.trackCustomEvent(event, Gson().parseMapFromString(params))
     }
 
     fun trackExternalInApp(productId: String, price: String, currency: String) {
@@ -389,15 +421,15 @@ class GandalfManager {
     }
 
     fun trackImpression(campaignType: Int) {
-        gandalfClient.trackImpression(GDFCampaignType.from(campaignType).getMapType())
+        gandalfClient.trackImpression(GDFCampaignType.from(campaignType).mapType)
     }
 
     fun trackImpressionFail(campaignType: Int, reason: String) {
-        gandalfClient.trackImpressionFail(GDFCampaignType.from(campaignType).getMapType(), reason)
+        gandalfClient.trackImpressionFail(GDFCampaignType.from(campaignType).mapType, reason)
     }
 
     fun trackImpressionWithInfo(campaignType: Int, info: String) {
-        gandalfClient.trackImpression(GDFCampaignType.from(campaignType).getMapType(), parseMapFromString(Gson(), info))
+        gandalfClient.trackImpression(GDFCampaignType.from(campaignType).mapType, Gson().parseMapFromString(info))
     }
 
     fun trackInApp(productId: String, price: String, currency: String) {
@@ -405,15 +437,15 @@ class GandalfManager {
     }
 
     fun trackPurchaseClick(campaignType: Int, productId: String) {
-        gandalfClient.trackPurchaseClick(GDFCampaignType.from(campaignType).getMapType(), productId)
+        gandalfClient.trackPurchaseClick(GDFCampaignType.from(campaignType).mapType, productId)
     }
 
     fun trackSessionStart(params: String) {
-        gandalfClient.trackSessionStart(parseMapFromString(Gson(), params))
+        gandalfClient.trackSessionStart(Gson().parseMapFromString(params))
     }
 
     fun trackSessionStop(params: String) {
-        gandalfClient.trackSessionStop(parseMapFromString(Gson(), params))
+        gandalfClient.trackSessionStop(Gson().parseMapFromString(params))
     }
 
     fun trackSubscriptionActivation(isTrial: Boolean, productId: String, price: String, currency: String) {

@@ -6,7 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.PublishSubject
 
-internal class SessionCounter(
+class SessionCounter(
     private val storage: GeneralStorage,
     private val sessionTracker: SessionTracker
 ) {
@@ -47,9 +47,8 @@ internal class SessionCounter(
             .filter { it }
     }
 
-    fun getVersionSpecificCounter(): Int {
-        return storage.sessionsPerVersion
-    }
+    val versionSpecificCounter: Int
+        get() = storage.sessionsPerVersion
 
     /**
      * Guarded so that repeat calls never push a second value and double count.
@@ -60,3 +59,9 @@ internal class SessionCounter(
         startSubject.onNext(true)
     }
 }
+
+/** No session has been counted yet. */
+internal fun Int.isEmpty() = this == 0
+
+/** Exactly one session has been counted. */
+internal fun Int.isFirst() = this == 1

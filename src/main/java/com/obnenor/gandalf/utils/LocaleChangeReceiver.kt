@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import com.obnenor.gandalf.core.GeneralStorage
-import com.obnenor.gandalf.utils.extensions.versionName
+import com.obnenor.gandalf.utils.extensions.getVersionName
 
 internal class LocaleChangeReceiver : BroadcastReceiver() {
 
@@ -16,7 +16,7 @@ internal class LocaleChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         context?.let {
             val storage =
-                GeneralStorage(it, it.versionName)
+                GeneralStorage(it, it.getVersionName())
             storage.removeAuthToken()
         }
     }

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * changing a string changes the JSON key; isDefault is written as isDefaultConfig. timestamp is
  * taken in seconds when the event is built, not when it is sent.
  */
-internal data class AdsImpressionEvent(
+data class AdsImpressionEvent(
     @SerializedName("campaignName")
     val campaignName: String,
 

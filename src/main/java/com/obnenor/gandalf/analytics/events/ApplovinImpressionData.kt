@@ -11,7 +11,7 @@ data class ApplovinImpressionData(
     val networkName: String?
 ) {
     companion object {
-        fun createFromMap(map: Map<String, Any?>): ApplovinImpressionData {
+        fun createFromMap(map: Map<String, Any?>): ApplovinImpressionData? {
             val gson = Gson()
             val jsonString = gson.toJson(map)
 

@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.analytics.events
 
 import com.obnenor.gandalf.model.Impression
-import com.obnenor.gandalf.utils.extensions.currentSystemTimeInSeconds
+import com.obnenor.gandalf.utils.extensions.getCurrentSystemTimeInSeconds
 import com.google.gson.annotations.SerializedName
 
 data class CampaignImpressionEvent(
@@ -30,7 +30,7 @@ data class CampaignImpressionEvent(
     @SerializedName("inAppStatus")
     val inAppStatus: String,
     @SerializedName("timestamp")
-    val timestamp: Long = currentSystemTimeInSeconds,
+    val timestamp: Long = getCurrentSystemTimeInSeconds(),
     @SerializedName("parameters")
     val parameters: Map<String, String>? = null,
 ) {

@@ -1,6 +1,6 @@
 package com.obnenor.gandalf.analytics.events
 
-import com.obnenor.gandalf.utils.extensions.currentSystemTimeInSeconds
+import com.obnenor.gandalf.utils.extensions.getCurrentSystemTimeInSeconds
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -12,9 +12,9 @@ data class CustomSessionEvent(
     @SerializedName("session_id")
     val sessionId: String,
     @SerializedName("custom_params")
-    val params: Map<String, Any>? = null,
+    val params: Map<String, Any?>? = null,
     @SerializedName("timestamp")
-    val timestamp: Long = currentSystemTimeInSeconds
+    val timestamp: Long = getCurrentSystemTimeInSeconds()
 ) {
     /**
      * Values for eventName when marking session boundaries.

@@ -28,7 +28,7 @@ data class ImpressionData(
          * Round-trips the map through JSON so Gson applies the serialized names; for example a
          * "publisher_revenue" entry of 0.5 becomes publisherRevenue 0.5.
          */
-        fun createFromMap(map: Map<String, Any>): ImpressionData {
+        fun createFromMap(map: Map<String, Any?>): ImpressionData? {
             val gson = Gson()
             val jsonString = gson.toJson(map)
             return gson.parseJsonString(jsonString, ImpressionData::class.java)

@@ -5,7 +5,7 @@ import com.obnenor.gandalf.model.Impression
 import com.obnenor.gandalf.utils.extensions.getCurrentSystemTimeInSeconds
 import com.google.gson.annotations.SerializedName
 
-internal data class ProductPurchaseEvent(
+data class ProductPurchaseEvent(
     @SerializedName("campaignName") val campaignName: String,
     @SerializedName("impressionNumber") val impressionNumber: Int,
     @SerializedName("sessionImpressionNumber") val sessionImpressionNumber: Int,

@@ -3,7 +3,7 @@ package com.obnenor.gandalf.analytics.events
 import com.obnenor.gandalf.utils.extensions.getCurrentSystemTimeInSeconds
 import com.google.gson.annotations.SerializedName
 
-internal data class SimpleAnalyticsEvent(
+data class SimpleAnalyticsEvent(
     @SerializedName("subscriptionStatus") val subscriptionStatus: String,
     @SerializedName("inAppStatus") val inAppStatus: String,
     @SerializedName("timestamp") val timestamp: Long = getCurrentSystemTimeInSeconds()

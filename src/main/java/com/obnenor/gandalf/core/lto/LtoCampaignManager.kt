@@ -92,7 +92,7 @@ class LtoCampaignManager(
 
     private val purchaseCompletePredicate: (LtoInfo) -> Boolean = { ltoInfo ->
         ltoInfo.campaign?.info?.purchaseLimits?.let { limits ->
-            !isCorresponds(limits, campaignsTracker.allPurchasedProducts)
+            !limits.isCorresponds(campaignsTracker.allPurchasedProducts)
         } ?: false
     }
 
@@ -187,6 +187,7 @@ class LtoCampaignManager(
         when(val creative = campaign.getCreative()) {
             is ImageCreative -> context.preloadImage(creative.portrait)
             is PlayableCreative -> context.preloadWebPage(creative.url)
+            else -> {}
         }
     }
 
@@ -408,10 +409,10 @@ class LtoCampaignManager(
             LtoInfo(
                 campaignName = campaign.offerName,
                 spot = spot.name,
-                backupCreative = defaultCreative,
-                startTime = now,
+                defaultSpotImage = defaultCreative,
+                startTimeMillis = now,
                 campaign = campaign,
-                endTimeMillis = calculateOfferEndTime(campaign, now)
+                offerEndTime = calculateOfferEndTime(campaign, now)
             )
         )
 

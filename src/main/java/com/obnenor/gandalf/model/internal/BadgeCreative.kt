@@ -3,7 +3,7 @@ package com.obnenor.gandalf.model.internal
 import com.obnenor.gandalf.utils.extensions.parseJsonString
 import com.google.gson.Gson
 
-internal data class BadgeCreative(
+data class BadgeCreative(
     val tag: String,
     val title: String,
     val labelText: String,

@@ -8,7 +8,7 @@ sealed class Creative {
          * Returns null for an unknown type, and for "screen", "hardcoded" or "playable" when the
          * required id or page URL is missing; other required fields use !! and throw when absent.
          */
-        fun createFromModel(model: CreativeModel): Creative? {
+        internal fun createFromModel(model: CreativeModel): Creative? {
             return when (model.type) {
                 "system_alert" -> SystemAlertCreative(
                     model.info.language!!,
@@ -38,8 +38,8 @@ sealed class Creative {
                     // back to 0.
                     PlayableCreative(
                         model.info.showButtonTimeout ?: 0,
-                        pageUrl = it,
-                        customAttributes = model.info.customAttributes.orEmpty(),
+                        url = it,
+                        attributes = model.info.customAttributes.orEmpty(),
                         background = model.background
                     )
                 }

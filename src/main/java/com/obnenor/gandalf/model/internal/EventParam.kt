@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Filled by Gson from JSON; the lateinit fields throw if read when the JSON omitted them.
  */
-internal class EventParam {
+class EventParam {
     @SerializedName("name")
     lateinit var name: String
 

@@ -3,7 +3,7 @@ package com.obnenor.gandalf.model.internal
 /**
  * Only the title may be null; message and closeBtn are required, non-null strings.
  */
-internal data class NotificationAlertCreative(
+data class NotificationAlertCreative(
     val title: String? = null,
     val message: String,
     val closeBtn: String,

@@ -6,7 +6,7 @@ package com.obnenor.gandalf.model.internal
  * @property [includeIds] the list of included referral sources.
  * @property [excludeIds] the list of excluded referral sources.
  * */
-internal data class ReferrerLimits(val includeIds: Set<String>, val excludeIds: Set<String>)
+data class ReferrerLimits(val includeIds: Set<String>, val excludeIds: Set<String>)
 
 /**
  * Checks if the provided referral source

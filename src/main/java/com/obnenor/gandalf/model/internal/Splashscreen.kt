@@ -2,7 +2,7 @@ package com.obnenor.gandalf.model.internal
 
 import com.obnenor.gandalf.model.SplashscreenModel
 
-internal sealed class Splashscreen {
+sealed class Splashscreen {
     companion object {
         /**
          * Unknown type strings yield null rather than throwing, so callers must handle a missing

@@ -8,7 +8,7 @@ package com.obnenor.gandalf.model.internal
  * @property closeBtn the text for button used for closing alert
  * @property actionBtn the action title text for button used for augmenting alert actions
  * */
-internal data class SystemAlertCreative(
+data class SystemAlertCreative(
     val language: String,
     val title: String? = null,
     val message: String,

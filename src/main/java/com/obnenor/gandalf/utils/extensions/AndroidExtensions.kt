@@ -24,7 +24,7 @@ inline fun SharedPreferences.edit(action: SharedPreferences.Editor.() -> Unit) {
 fun PackageManager.findLauncherActivities(packageName: String): List<ActivityInfo> {
     return this
         .queryIntentActivities(
-            getLaunchIntentForPackage(packageName), 0
+            getLaunchIntentForPackage(packageName) ?: return emptyList(), 0
         )
         .map { it.activityInfo }
 }

@@ -162,7 +162,7 @@ internal val CampaignModel.interstitialCampaign: Campaign
             InterstitialCampaign(
                 type = type!!,
                 info = campaignInfo,
-                splashscreen = splashscreen
+                splash = splashscreen
             )
         } else {
             UnsupportedCampaign(
@@ -335,10 +335,10 @@ internal val CampaignModel.purchaseLimits: PurchaseLimits
             ?.toSet()
             ?: emptySet()
         return PurchaseLimits(
-            excludeIfAllPurchased = excludeIfAllPurchased,
-            excludeIfAnyPurchased = excludeIfAnyPurchased,
-            includeIfAllPurchased = includeIfAllPurchased,
-            includeIfAnyPurchased = includeIfAnyPurchased
+            excludeIfAll = excludeIfAllPurchased,
+            excludeIfAny = excludeIfAnyPurchased,
+            includeIfAll = includeIfAllPurchased,
+            includeIfAny = includeIfAnyPurchased
         )
     }
 
@@ -374,8 +374,8 @@ internal val CampaignModel.referrerLimits: ReferrerLimits
             ?.toSet()
             ?: emptySet()
         return ReferrerLimits(
-            includeReferrerIds = includeReferrerIds,
-            excludeReferrerIds = excludeReferrerIds
+            includeIds = includeReferrerIds,
+            excludeIds = excludeReferrerIds
         )
     }
 

@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.InAppCampaign
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 
 class GDFInAppCampaign(name: String, val screen: GDFCampaignScreen, val products: String) : GDFCampaign(GDFCampaignType.InApp, name) {
@@ -15,7 +15,7 @@ class GDFInAppCampaign(name: String, val screen: GDFCampaignScreen, val products
                 GDFInAppCampaign(
                     name,
                     GDFCampaignScreen.from(creative),
-                    products.map { GDFInAppProduct.from(it) }.getJsonString()
+                    products.map { GDFInAppProduct.from(it) }.jsonString
                 )
             }
     }

@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.MultiSubscriptionCampaign
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 
 class GDFMultiSubscriptionCampaign(
@@ -20,8 +20,8 @@ class GDFMultiSubscriptionCampaign(
             GDFMultiSubscriptionCampaign(
                 campaign.name,
                 campaign.creative.screenId,
-                campaign.creative.attributes.getJsonString(),
-                campaign.productIds.getJsonString()
+                campaign.creative.attributes.jsonString,
+                campaign.productIds.jsonString
             )
     }
 }

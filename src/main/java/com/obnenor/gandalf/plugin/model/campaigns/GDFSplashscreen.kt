@@ -9,7 +9,7 @@ import com.obnenor.gandalf.model.internal.Splashscreen
  * Flattened splash settings for the plugin layer; fields that do not apply to a given splash type
  * are always 0.0 or false.
  */
-internal data class GDFSplashscreen(
+data class GDFSplashscreen(
     val type: GDFSplashscreenType,
     val minTime: Double,
     val maxTime: Double,

@@ -1,14 +1,14 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.SubscriptionCampaign
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 
 /**
  * Plugin-side view of a subscription campaign, with attributes and products passed on as JSON
  * strings.
  */
-internal class GDFSubscriptionCampaign(
+class GDFSubscriptionCampaign(
     name: String,
     val screenId: String,
     val attributes: String,
@@ -19,8 +19,8 @@ internal class GDFSubscriptionCampaign(
         fun from(campaign: SubscriptionCampaign) = GDFSubscriptionCampaign(
             name = campaign.name,
             screenId = campaign.creative.screenId,
-            attributes = campaign.creative.attributes.getJsonString(),
-            products = campaign.products.getJsonString()
+            attributes = campaign.creative.attributes.jsonString,
+            products = campaign.products.jsonString
         )
     }
 
