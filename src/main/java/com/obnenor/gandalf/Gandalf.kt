@@ -172,6 +172,7 @@ class Gandalf @JvmOverloads constructor(
         subscriptionStatus = SubscriptionState.fromValue(generalStorage.subscriptionState)
         inAppStatus = InAppStatus.fromValue(generalStorage.inAppStatus)
         authorizationStatus = AuthorizationStatus.fromValue(generalStorage.authorizationStatus)
+        referrerId = generalStorage.referrerId
         // Runs after inAppStatus is restored so that recorded in-app purchases can upgrade a
         // stored NEVER_PURCHASED to PURCHASED.
         checkInAppStatusIsActual()

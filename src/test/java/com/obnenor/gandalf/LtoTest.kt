@@ -104,6 +104,20 @@ class LtoTest {
     }
 
     @Test
+    fun offerRelaunchedAfterRestoreAndPurchaseKeepsItsOwnEnd() {
+        val g = gandalf(lto("o", "a"))
+        g.campaign("go")
+        val stored = File(TestHost.app().cacheDir, "campaigns/lto")
+        assertTrue(TestHost.idleUntil { stored.exists() && stored.readText().contains("\"o\"") })
+        Robolectric.buildActivity(Activity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
+        g.trackInApp("p_o", 1.0, "USD")
+        g.campaign("go")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31))
+        assertEquals(listOf("o"), g.offers)
+    }
+
+    @Test
     fun launchRespectsActivationPeriodAndTimeLimitsInTheirTimezone() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"))
         val now = System.currentTimeMillis()

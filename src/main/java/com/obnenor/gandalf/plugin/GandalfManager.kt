@@ -225,8 +225,7 @@ class GandalfManager {
         get() = field
         set(value) {
             field = value
-            // Unlike environment and subscriptionStatus, null is passed on here, and a value set
-            // before init is not applied by init.
+            // Unlike environment and subscriptionStatus, null is passed on here.
             client?.referrerId = value
         }
 
@@ -252,8 +251,8 @@ class GandalfManager {
 
     /**
      * A second call is ignored, so later values for appName, defaultConfig or clientId never reach
-     * the client. Environment, subscription status and the logging flag set before this call are
-     * copied in here, since their setters only push to a client that already exists.
+     * the client. Environment, subscription status, referrer and the logging flag set before this
+     * call are copied in here, since their setters only push to a client that already exists.
      */
     fun init(application: Application, appName: String, defaultConfig: String, clientId: String? = null) {
         if (isInitialized) {
@@ -267,6 +266,7 @@ class GandalfManager {
         subscriptionStatus?.let {
             client?.subscriptionStatus = it
         }
+        referrerId?.let { client?.referrerId = it }
         client?.isLoggingEnabled = isLoggingEnabled
         Log.d("[Gandalf]", "Gandalf sdk initialization complete.")
     }

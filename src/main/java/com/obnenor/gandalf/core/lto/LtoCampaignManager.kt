@@ -383,14 +383,14 @@ class LtoCampaignManager(
     }
 
     private fun scheduleCompletion(offerInfo: LtoInfo) {
-        // The campaign name is the callback token, so at most one pending completion exists per
-        // campaign; rescheduling replaces the earlier callback instead of adding a second one.
-        completeHandler.removeCallbacksAndMessages(offerInfo.campaignName)
+        // The interned campaign name is the callback token (tokens match by identity), so at most one
+        // pending completion exists per campaign; rescheduling replaces the earlier callback.
+        completeHandler.removeCallbacksAndMessages(offerInfo.campaignName.intern())
 
         // Can be zero or negative when the end time has already passed; the handler then runs the
         // completion as soon as possible. Example: end 10_000, now 12_000 gives -2_000.
         val timelimit = offerInfo.endTimeMillis - System.currentTimeMillis()
-        HandlerCompat.postDelayed(completeHandler, { completeLto(offerInfo) }, offerInfo.campaignName, timelimit)
+        HandlerCompat.postDelayed(completeHandler, { completeLto(offerInfo) }, offerInfo.campaignName.intern(), timelimit)
     }
 
     private fun getAppVersion(): VersionNumber {
