@@ -5,6 +5,9 @@ import com.obnenor.gandalf.Gandalf
 import com.obnenor.gandalf.TestHost
 import com.obnenor.gandalf.core.GeneralStorage
 import com.obnenor.gandalf.stub.StubServer
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -13,7 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class GandalfNetworkTest {
@@ -99,6 +104,17 @@ class GandalfNetworkTest {
         } finally {
             stage.stop()
             System.clearProperty("gandalf.url.stage")
+        }
+    }
+
+    /** The log interceptor decompresses by the response's encoding, not the request's. */
+    @Test
+    fun gzipEncodedRequestGetsItsPlainResponse() {
+        val gzipped = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write("{}".toByteArray()) } }
+        val request = Request.Builder().url(server.url).header("Content-Encoding", "gzip")
+            .post(RequestBody.create(MediaType.parse("application/json"), gzipped.toByteArray())).build()
+        RestClientBuilder(server.url).build().callFactory().newCall(request).execute().use {
+            assertTrue(it.body()!!.string().contains("Parse error"))
         }
     }
 }

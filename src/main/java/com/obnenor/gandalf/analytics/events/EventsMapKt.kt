@@ -6,11 +6,11 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Get, add and put are separate steps, so two threads appending to a new key at once can each
- * create a list and one event can be lost.
+ * The list for a new key is created atomically, so concurrent appends share it; the put restores
+ * the key if removeEvents dropped it meanwhile.
  */
 fun <T> ConcurrentHashMap<String, CopyOnWriteArrayList<T>>.appendEvent(key: String, item: T) {
-    val list: CopyOnWriteArrayList<T> = get(key) ?: CopyOnWriteArrayList()
+    val list: CopyOnWriteArrayList<T> = getOrPut(key) { CopyOnWriteArrayList() }
     list.add(item)
     put(key, list)
 }

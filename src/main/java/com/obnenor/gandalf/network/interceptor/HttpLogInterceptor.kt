@@ -98,7 +98,6 @@ internal class HttpLogInterceptor : Interceptor {
         // A missing body counts as length 0; an unknown length is -1 and still gets logged.
         val contentLength = responseBody?.contentLength() ?: 0L
 
-        val requestHeaders = request.headers()
         if (responseBody == null || !HttpHeaders.hasBody(response)) {
             Logger.log("<-- END HTTP")
         } else if (bodyHasUnknownEncoding(response.headers())) {
@@ -110,8 +109,8 @@ internal class HttpLogInterceptor : Interceptor {
             source.request(Long.MAX_VALUE) // Buffer the entire body
             var buffer = source.buffer
 
-            // The gzip check reads the request headers, not the response headers.
-            if ("gzip".equals(requestHeaders["Content-Encoding"], ignoreCase = true)) {
+            // A gzip-encoded response is decompressed for the log.
+            if ("gzip".equals(response.headers()["Content-Encoding"], ignoreCase = true)) {
                 // Decompresses a clone so the shared source buffer keeps the compressed bytes.
                 GzipSource(buffer.clone()).use { gzippedResponseBody ->
                     buffer = Buffer()
