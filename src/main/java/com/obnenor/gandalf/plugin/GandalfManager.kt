@@ -77,7 +77,7 @@ class GandalfManager {
         private val instance = GandalfManager()
 
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun safedkStartActivity(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             // A null intent is dropped without starting anything.
             if (intent == null) {
@@ -100,11 +100,11 @@ class GandalfManager {
         try {
             // If the market intent has no handler, the browser page for the same package id is
             // tried. That second start is not guarded, so a missing browser throws to the caller.
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+            safedkStartActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
         } catch (e: android.content.ActivityNotFoundException) {
             // No market app available: fall back to the store web page
-            Log.e("[Gandalf]", "Can't open promo app page.", e)
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+            Log.e(TAG, "Can't open promo app page.", e)
+            safedkStartActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
 
@@ -114,9 +114,9 @@ class GandalfManager {
         // The link is resolved before starting, so an unhandled link is only logged and never
         // throws ActivityNotFoundException.
         if (intent.resolveActivity(context.packageManager) != null) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent)
+            safedkStartActivity(context, intent)
         } else {
-            Log.e("[Gandalf]", "Can't resolve app to open promo link: $url")
+            Log.e(TAG, "Can't resolve app to open promo link: $url")
         }
     }
 
@@ -189,7 +189,6 @@ class GandalfManager {
     }
 
     var environment: Environment? = null
-        get() = field
         set(value) {
             field = value
             // Null is kept locally but not passed on, so the client keeps its previous
@@ -222,7 +221,6 @@ class GandalfManager {
         }
 
     var referrerId: String? = null
-        get() = field
         set(value) {
             field = value
             // Unlike environment and subscriptionStatus, null is passed on here.
@@ -236,7 +234,6 @@ class GandalfManager {
         }
 
     var subscriptionStatus: SubscriptionState? = null
-        get() = field
         set(value) {
             field = value
             // Null is kept locally but not passed on, so the client keeps its previous status.
@@ -256,7 +253,7 @@ class GandalfManager {
      */
     fun init(application: Application, appName: String, defaultConfig: String, clientId: String? = null) {
         if (isInitialized) {
-            Log.d("[Gandalf]", "Gandalf sdk already initialized.")
+            Log.d(TAG, "Gandalf sdk already initialized.")
             return
         }
         client = Gandalf(application, appName, defaultConfig, clientId)
@@ -268,7 +265,7 @@ class GandalfManager {
         }
         referrerId?.let { client?.referrerId = it }
         client?.isLoggingEnabled = isLoggingEnabled
-        Log.d("[Gandalf]", "Gandalf sdk initialization complete.")
+        Log.d(TAG, "Gandalf sdk initialization complete.")
     }
 
     val isInitialized: Boolean
@@ -276,7 +273,6 @@ class GandalfManager {
 
 
     var isLoggingEnabled: Boolean = true
-        get() = field
         set(value) {
             field = value
             // Logging is on by default, and setting it before init still takes effect because init
