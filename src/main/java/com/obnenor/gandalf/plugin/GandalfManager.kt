@@ -20,6 +20,7 @@ import com.obnenor.gandalf.network.Environment
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 import com.obnenor.gandalf.plugin.model.GDFContentItem
 import com.obnenor.gandalf.plugin.model.GDFLimits
+import com.obnenor.gandalf.plugin.model.mapToGDFContentItem
 import com.obnenor.gandalf.plugin.model.mapToGDFLimits
 import com.obnenor.gandalf.plugin.model.mapType
 import com.obnenor.gandalf.plugin.model.campaigns.GDFBannerCampaign
@@ -185,7 +186,7 @@ class GandalfManager {
 
 
     fun getEarliestContent(group: String, key: String): GDFContentItem? {
-        return gandalfClient.getEarliestContent(group, key)?.mapToGDFLimits
+        return gandalfClient.getEarliestContent(group, key)?.mapToGDFContentItem
     }
 
     var environment: Environment? = null
@@ -212,7 +213,7 @@ class GandalfManager {
         gandalfClient.getLastImpression(GDFCampaignType.from(campaignType).mapType, campaignName, event)
 
     fun getLatestContent(group: String, key: String): GDFContentItem? {
-        return gandalfClient.getLatestContent(group, key)?.mapToGDFLimits
+        return gandalfClient.getLatestContent(group, key)?.mapToGDFContentItem
     }
 
     val limits: GDFLimits

@@ -6,7 +6,7 @@ import com.obnenor.gandalf.plugin.jsonString
 /**
  * Previews and tags are passed on as JSON strings, not as lists.
  */
-val ContentItem.mapToGDFLimits: GDFContentItem
+val ContentItem.mapToGDFContentItem: GDFContentItem
     get() = GDFContentItem(
         key = key,
         link = link,
