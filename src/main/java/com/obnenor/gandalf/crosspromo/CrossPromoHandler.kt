@@ -4,6 +4,8 @@ import android.content.Context
 
 import com.obnenor.gandalf.model.Impression
 import com.appsflyer.share.CrossPromotionHelper
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 object CrossPromoHandler {
 
@@ -19,3 +21,16 @@ object CrossPromoHandler {
         trackAndOpenStore(context, packageName, campaignName, params)
     }
 }
+
+// region Dict
+val Impression.mapRepresentation: Map<String, String>
+    get() {
+        val gson = Gson()
+        val type = object : TypeToken<Map<String, Any>>() {}.type
+        @Suppress("UNCHECKED_CAST")
+        val map = gson.fromJson<Any>(gson.toJson(this), type) as Map<String, Any>
+        // Every value is stringified, so nested objects become their toString form and a JSON null
+        // becomes "null".
+        return map.map { it.key to "${it.value}" }.toMap()
+    }
+// endregion

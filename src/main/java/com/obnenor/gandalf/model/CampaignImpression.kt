@@ -19,3 +19,14 @@ data class CampaignImpression(
         source.name
 
 }
+
+// region CampaignImplementation
+fun Campaign.campaignBySourceKey(sourceType: ImpressionSource.SourceType) = "${this.name}-${sourceType.rawValue}"
+
+/**
+ * Returns null when there are no child campaigns or no id matches; a null id only matches a child
+ * whose id is null.
+ */
+fun CampaignImpression.childCampaign(id: String?) =
+    this.childCampaigns?.find { it.id == id }
+// endregion

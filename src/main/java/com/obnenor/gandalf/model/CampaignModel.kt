@@ -2,6 +2,7 @@ package com.obnenor.gandalf.model
 
 import com.obnenor.gandalf.model.internal.ActivationPeriod
 import com.google.gson.annotations.SerializedName
+import kotlin.math.roundToLong
 
 /**
  * Data model of campaign element, independent of CampaignType
@@ -103,3 +104,11 @@ internal class CampaignModel {
     @SerializedName("finished_at")
     var finishAt: Long? = null
 }
+
+internal val Double.Companion.EMPTY get() = 0.0
+
+/**
+ * Treats the value as seconds and rounds to the nearest millisecond, so 1.2345 becomes 1235.
+ */
+internal val Double.toMillis
+    get() = (this * 1000).roundToLong()

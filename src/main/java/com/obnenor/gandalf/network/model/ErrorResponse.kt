@@ -12,3 +12,8 @@ class ErrorResponse {
     @SerializedName("id")
     var id: String? = null
 }
+
+/**
+ * True only for error code 3; false when error is null.
+ */
+val ErrorResponse.invalidTokenError: Boolean get() = error?.code == 3
