@@ -366,7 +366,7 @@ class SimpleCampaignPresenter(private val popupCreativeStyle: Int? = null) {
             Logger.logError(errorMessage, IllegalArgumentException(errorMessage))
         } else {
             presentCampaign(
-                activity, campaign, campaign.creative as? Creative, timeout, callback
+                activity, campaign, campaign.creative, timeout, callback
             ) { productClickListener(product) }
         }
     }
@@ -386,7 +386,7 @@ class SimpleCampaignPresenter(private val popupCreativeStyle: Int? = null) {
         callback: CampaignPresenterCallback,
         redirection: (PromoDestination) -> Unit,
     ) {
-        presentCampaign(activity, campaign, campaign.creative as? Creative, timeout, callback) {
+        presentCampaign(activity, campaign, campaign.creative, timeout, callback) {
             redirection(campaign.destination)
         }
     }

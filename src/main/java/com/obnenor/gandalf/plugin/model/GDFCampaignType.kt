@@ -28,17 +28,17 @@ enum class GDFCampaignType(val value: Int) {
         /**
          * Library types with no counterpart here fall through to Unknown.
          */
-        fun from(type: com.obnenor.gandalf.model.CampaignType): GDFCampaignType {
+        fun from(type: CampaignType): GDFCampaignType {
             return when (type) {
-                com.obnenor.gandalf.model.CampaignType.SUBSCRIPTION -> Subscription
-                com.obnenor.gandalf.model.CampaignType.MULTI_SUBSCRIPTION -> MultiSubscription
-                com.obnenor.gandalf.model.CampaignType.INTERSTITIAL -> Interstitial
-                com.obnenor.gandalf.model.CampaignType.RATE_REVIEW -> RateReview
-                com.obnenor.gandalf.model.CampaignType.EXTERNAL -> External
-                com.obnenor.gandalf.model.CampaignType.CROSS_PROMO -> CrossPromo
-                com.obnenor.gandalf.model.CampaignType.REWARDED_VIDEO -> RewardedVideo
-                com.obnenor.gandalf.model.CampaignType.BANNER -> Banner
-                com.obnenor.gandalf.model.CampaignType.INAPP -> InApp
+                CampaignType.SUBSCRIPTION -> Subscription
+                CampaignType.MULTI_SUBSCRIPTION -> MultiSubscription
+                CampaignType.INTERSTITIAL -> Interstitial
+                CampaignType.RATE_REVIEW -> RateReview
+                CampaignType.EXTERNAL -> External
+                CampaignType.CROSS_PROMO -> CrossPromo
+                CampaignType.REWARDED_VIDEO -> RewardedVideo
+                CampaignType.BANNER -> Banner
+                CampaignType.INAPP -> InApp
 
                 else -> Unknown
             }
