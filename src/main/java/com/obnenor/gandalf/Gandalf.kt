@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import com.obnenor.gandalf.analytics.AnalyticsStorage
 import com.obnenor.gandalf.analytics.AnalyticsTracker
+import com.obnenor.gandalf.analytics.events.ImpressionFailEvent
+import com.obnenor.gandalf.analytics.events.ProductPurchaseEvent
 import com.obnenor.gandalf.analytics.model.ImpressionDataParam
 import com.obnenor.gandalf.analytics.model.ProductInfo
 import com.obnenor.gandalf.analytics.shouldTrackChildCampaigns
@@ -435,7 +437,7 @@ class Gandalf @JvmOverloads constructor(
     }
 
     val clientId: String
-        @JvmName("getClientId") get() = config.user.id
+        get() = config.user.id
 
     @JvmOverloads
     fun getContentList(groupKey: String, contentKey: String, tags: List<String> = emptyList()): List<ContentItem> {
@@ -447,7 +449,7 @@ class Gandalf @JvmOverloads constructor(
     }
 
     val inappProducts: List<InAppProduct>
-        @JvmName("getInappProducts") get() = defaultProducts
+        get() = defaultProducts
                 .filter { it.type.isInapp }
                 .map { InAppProduct(it.productId, it.productContext, it.type) }
 
@@ -455,7 +457,6 @@ class Gandalf @JvmOverloads constructor(
      * Prefers the last requested campaign of the same type, which may differ from the campaign
      * passed in; the event argument is used only when none was requested.
      */
-    @JvmOverloads
     fun getLastImpression(campaign: Campaign, event: String): Impression? {
         val lastCampaign = campaignsTracker.getLastRequestedCampaign(campaign.type)
         return if (lastCampaign != null) {
@@ -472,19 +473,18 @@ class Gandalf @JvmOverloads constructor(
         return campaignsTracker.getLastImpression(type, name, false, event, parameters)
     }
 
-    @JvmOverloads
     fun getLatestContent(groupKey: String, contentKey: String): ContentItem? {
         return contentProvider.getLatestContent(groupKey, contentKey)
     }
 
     val limitedOffers: List<LtoInfo>
-        @JvmName("getLimitedOffers") get() = ltoCampaignManager.activeOffers
+        get() = ltoCampaignManager.activeOffers
 
     val limits: Limits
-        @JvmName("getLimits")get() = campaignProvider.limits
+        get() = campaignProvider.limits
 
     val subscriptionProducts: List<Product>
-        @JvmName("getSubscriptionProducts") get() = defaultProducts
+        get() = defaultProducts
                 .filter { it.type == ProductType.SUBSCRIPTION }
                 .map { Product(it.productId, it.productContext) }
 
@@ -532,7 +532,7 @@ class Gandalf @JvmOverloads constructor(
      */
     fun trackExternalInApp(productId: String, price: String, currency: String) {
         analyticsTracker.track(AnalyticsTracker.CampaignEvent.IN_APP, campaignsTracker.getExternalInAppImpression(),
-                mapOf("product_info" to ProductInfo(productId, price, currency)))
+                mapOf(ProductPurchaseEvent.PRODUCT_INFO to ProductInfo(productId, price, currency)))
         saveInAppPurchase(productId)
     }
 
@@ -552,7 +552,7 @@ class Gandalf @JvmOverloads constructor(
 
     fun trackImpressionFail(type: CampaignType, reason: String) {
         trackCampaign(AnalyticsTracker.CampaignEvent.IMPRESSION_FAIL, type,
-                data = mapOf("reason" to reason))
+                data = mapOf(ImpressionFailEvent.FAIL_REASON to reason))
     }
 
     /**
@@ -567,7 +567,7 @@ class Gandalf @JvmOverloads constructor(
     fun trackInApp(productId: String, price: String, currency: String) {
         val type = campaignsTracker.lastPresentedInAppCampaignType
         trackCampaign(AnalyticsTracker.CampaignEvent.IN_APP, type, campaignsTracker.getClickedProductId(type),
-                mapOf("product_info" to ProductInfo(productId, price, currency)))
+                mapOf(ProductPurchaseEvent.PRODUCT_INFO to ProductInfo(productId, price, currency)))
         saveInAppPurchase(productId)
     }
 
@@ -597,7 +597,7 @@ class Gandalf @JvmOverloads constructor(
         val type = campaignsTracker.lastPresentedSubscriptionCampaignType
         campaignsTracker.trackSubscriptionPurchase(productId)
         ltoCampaignManager.onProductPurchase(productId)
-        trackCampaign(event, type, productId, mapOf("product_info" to ProductInfo(productId, price, currency)))
+        trackCampaign(event, type, productId, mapOf(ProductPurchaseEvent.PRODUCT_INFO to ProductInfo(productId, price, currency)))
     }
 
     fun update() {

@@ -18,8 +18,7 @@ class GeneralStorage(private val context: Context, private val version: String) 
      * Lazy so the preferences file is opened on first property access, not at construction.
      */
     private val prefs by lazy {
-        // Mode 0 is MODE_PRIVATE.
-        context.getSharedPreferences(GENERAL_PREFS_NAME, 0)
+        context.getSharedPreferences(GENERAL_PREFS_NAME, Context.MODE_PRIVATE)
     }
 
     /**

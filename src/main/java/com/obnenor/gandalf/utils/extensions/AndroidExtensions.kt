@@ -33,9 +33,9 @@ fun PackageManager.findLauncherActivities(packageName: String): List<ActivityInf
  * Falls back to the US country code when the locale is missing or has no country.
  */
 fun Context.getCountryCode(): String {
-    val tmp = getLocale()?.country
+    val country = getLocale()?.country
 
-    return if (tmp.isNullOrEmpty()) Locale.US.country else tmp
+    return if (country.isNullOrEmpty()) Locale.US.country else country
 }
 
 fun getCurrentSystemTimeInSeconds(): Long {
@@ -46,9 +46,9 @@ fun getCurrentSystemTimeInSeconds(): Long {
  * Falls back to the US language tag, such as "en-US", when no locale tag is available.
  */
 fun Context.getLanguageWithRegion(): String {
-    val tmp = getLocale()?.toLanguageTag()
+    val languageTag = getLocale()?.toLanguageTag()
 
-    return if (tmp.isNullOrEmpty()) Locale.US.toLanguageTag() else tmp
+    return if (languageTag.isNullOrEmpty()) Locale.US.toLanguageTag() else languageTag
 }
 
 /**
